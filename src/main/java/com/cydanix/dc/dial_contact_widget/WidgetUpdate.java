@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.RemoteViews;
@@ -42,7 +42,11 @@ public abstract class WidgetUpdate {
             int pos=fill.package_sync.indexOf(packageName);
             Drawable drawable=fill.list_drawable.get(pos);
             if(drawable!=null) {
-                Bitmap bp_ico = ((BitmapDrawable) drawable).getBitmap();
+                // The icon can be any Drawable, such as an adaptive icon, so it is drawn on a
+                // bitmap of its own size.
+                Bitmap bp_ico = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                drawable.setBounds(0, 0, bp_ico.getWidth(), bp_ico.getHeight());
+                drawable.draw(new Canvas(bp_ico));
                 // addBitmapToBitmap recycles the old photo, so bp must be replaced with the
                 // returned copy.
                 bp=BitmapOperation.addBitmapToBitmap(bp, bp_ico, widgetForm);
