@@ -85,12 +85,16 @@ public class WidgetJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The whole setup from the launcher's start to a drawn widget; returns the widget's view. */
-    private View setUpWidget(Uri contact, int numberRow, int form) {
+    /** The whole setup from the launcher's start to a drawn widget; returns the widget's id. */
+    private int setUpWidget(Uri contact, int numberRow, int form) {
         int widgetId = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.activity_main_without_text);
         pickContact(widgetId, contact);
         tapRow(numberRow);
         tapRow(form);
+        return widgetId;
+    }
+
+    private View widget(int widgetId) {
         return shadowOf(manager).getViewFor(widgetId);
     }
 
@@ -131,7 +135,7 @@ public class WidgetJobsTest {
         assertEquals("01 234 567-89-01", sp.getString("Number" + widgetId, null));
         assertEquals(3, sp.getInt("Form" + widgetId, -1));
         assertEquals("com.google", sp.getString("package_name" + widgetId, null));
-        View widget = shadowOf(manager).getViewFor(widgetId);
+        View widget = widget(widgetId);
         assertEquals("Ann", text(widget, R.id.name));
         assertEquals("01 234 567-89-01", text(widget, R.id.number));
         // Without a photo the widget shows the phone picture.
@@ -158,36 +162,33 @@ public class WidgetJobsTest {
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
 
-        View plain = setUpWidget(contact, 0, 0);
+        View plain = widget(setUpWidget(contact, 0, 0));
         assertNull(plain.findViewById(R.id.name));
         assertEquals(Color.GREEN, picture(plain).getPixel(0, 0));
+        Bitmap masked = null;
         for (int form = 1; form <= 2; form++) {
-            Bitmap masked = picture(setUpWidget(contact, 0, form));
+            masked = picture(widget(setUpWidget(contact, 0, form)));
             assertEquals(0, Color.alpha(masked.getPixel(0, 0)));
             assertEquals(0, Color.alpha(masked.getPixel(199, 0)));
             assertEquals(Color.GREEN, masked.getPixel(100, 60));
         }
         // Form 2: the 72-pixel icon's left edge is at 200 * 3/4 - 72 = 78, its top at 100.
-        Bitmap heart = picture(setUpWidget(contact, 0, 2));
-        assertNotEquals(Color.GREEN, heart.getPixel(114, 136));
-        assertEquals(Color.GREEN, heart.getPixel(74, 136));
+        assertNotEquals(Color.GREEN, masked.getPixel(114, 136));
+        assertEquals(Color.GREEN, masked.getPixel(74, 136));
     }
 
     @Test
     public void hostUpdateRedrawsFromTheStoredSettings() {
         Uri contact = addContact("Ann");
         addData(contact, Phone.CONTENT_ITEM_TYPE, "5551234", null, "com.google");
-        int widgetId = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.activity_main_without_text);
-        pickContact(widgetId, contact);
-        tapRow(0);
-        tapRow(0);
-        assertNull(shadowOf(manager).getViewFor(widgetId).findViewById(R.id.name));
+        int widgetId = setUpWidget(contact, 0, 0);
+        assertNull(widget(widgetId).findViewById(R.id.name));
 
         app.getSharedPreferences(ConfigActivity.WIDGET_PREF, 0).edit().putInt("Form" + widgetId, 3).commit();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ann", text(shadowOf(manager).getViewFor(widgetId), R.id.name));
+        assertEquals("Ann", text(widget(widgetId), R.id.name));
     }
 
     @Test
@@ -200,13 +201,13 @@ public class WidgetJobsTest {
         addData(bob, "vnd.android.cursor.item/com.skype.android.skypecall.action", "Bob", "live:bob",
                 "com.skype.contacts.sync");
 
-        Intent call = tap(setUpWidget(ann, 0, 0));
+        Intent call = tap(widget(setUpWidget(ann, 0, 0)));
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*100%23", call.getDataString());
-        Intent chat = tap(setUpWidget(ann, 1, 0));
+        Intent chat = tap(widget(setUpWidget(ann, 1, 0)));
         assertEquals("com.whatsapp/.Conversation", chat.getComponent().flattenToShortString());
         assertEquals("smsto:5551234@s.whatsapp.net", chat.getDataString());
-        Intent skype = tap(setUpWidget(bob, 0, 0));
+        Intent skype = tap(widget(setUpWidget(bob, 0, 0)));
         assertEquals("com.skype.raider/.Main", skype.getComponent().flattenToShortString());
         assertEquals("skype:live:bob?call", skype.getDataString());
     }
