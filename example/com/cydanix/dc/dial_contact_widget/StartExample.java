@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class StartExample {
         if (widget.findViewById(R.id.name) != null)
             System.out.println("widget text: " + text(widget, R.id.name) + " / " + text(widget, R.id.number));
         View image = widget.findViewById(R.id.imageView1);
-        Bitmap picture = ((BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
+        Bitmap picture = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
         try (FileOutputStream out = new FileOutputStream("target/widget.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
