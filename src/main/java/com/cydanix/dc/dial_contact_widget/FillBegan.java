@@ -65,13 +65,13 @@ public class FillBegan {
 
     /**
      * The account type is recorded before any early return, so package_sync keeps one entry per
-     * row, in step with list_drawable. The result is null for local accounts and for packages that
-     * are not installed.
+     * row, in step with list_drawable. The result is null for local accounts, for rows with no
+     * account type and for packages that are not installed.
      */
     private Drawable getIcoAplication(Context context, String account_type){
         package_sync.add(""+account_type);
         Drawable drawable=null;
-        if(account_type.contains("local") || account_type.contains("localphone"))
+        if(account_type==null || account_type.contains("local") || account_type.contains("localphone"))
             return drawable;
         // This account type is not an installed package name, so it is mapped to the package whose
         // icon is shown.
@@ -92,7 +92,7 @@ public class FillBegan {
 
     private boolean thisScypeNumber(String account_type)
     {
-        return account_type.contains("com.skype.contacts.sync")?true:false;
+        return account_type!=null && account_type.contains("com.skype.contacts.sync")?true:false;
     }
 
      /**

@@ -200,6 +200,9 @@ public class WidgetJobsTest {
         Uri bob = addContact("Bob");
         addData(bob, "vnd.android.cursor.item/com.skype.android.skypecall.action", "Bob", "live:bob",
                 "com.skype.contacts.sync");
+        // A number stored on the device alone has no account type and is called as a phone number.
+        Uri cy = addContact("Cy");
+        addData(cy, Phone.CONTENT_ITEM_TYPE, "5550000", null, null);
 
         Intent call = tap(widget(setUpWidget(ann, 0, 0)));
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -210,6 +213,7 @@ public class WidgetJobsTest {
         Intent skype = tap(widget(setUpWidget(bob, 0, 0)));
         assertEquals("com.skype.raider/.Main", skype.getComponent().flattenToShortString());
         assertEquals("skype:live:bob?call", skype.getDataString());
+        assertEquals("tel:5550000", tap(widget(setUpWidget(cy, 0, 0))).getDataString());
     }
 
     @Test
