@@ -87,10 +87,10 @@ public class ConfigActivity extends Activity {
             intdata = data;
             // The contact queries run synchronously here on the main thread.
             FillBegan fill = new FillBegan(this, data.getData().toString());
-            sd = fill.number1;
+            sd = fill.numbers;
             tn = fill.type_number;
             bp = fill.bp;
-            mimetype = fill.mimType;
+            mimetype = fill.sync1;
             list_drawable = fill.list_drawable;
             packageName = fill.package_sync;
             Log.d("Package Name result", "" + packageName);

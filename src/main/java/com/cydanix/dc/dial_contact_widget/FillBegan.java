@@ -22,21 +22,21 @@ import java.util.List;
  */
 public class FillBegan {
     public String name="";
-    public List<String> number1;
+    public List<String> numbers;
     public String number;
     public List<Integer> type_number;
-    public List<String> mimType;
+    public List<String> sync1;
     public List<String> package_sync;
     public List<Drawable> list_drawable;
     public Bitmap bp = null;
 
-    public FillBegan(Context context,String id){
-        getContactInformation(context, id);
+    public FillBegan(Context context,String contactUri){
+        getContactInformation(context, contactUri);
     }
 
-    protected void getContactInformation(Context context,String id){
+    protected void getContactInformation(Context context,String contactUri){
         ContentResolver cR = context.getContentResolver();
-        Cursor cursor = cR.query(Uri.parse(id),new String[] {
+        Cursor cursor = cR.query(Uri.parse(contactUri),new String[] {
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.PHOTO_URI,
@@ -74,7 +74,7 @@ public class FillBegan {
      * row, in step with list_drawable. The result is null for local accounts, for rows with no
      * account type and for packages that are not installed.
      */
-    private Drawable getIcoAplication(Context context, String account_type){
+    private Drawable getApplicationIcon(Context context, String account_type){
         package_sync.add(""+account_type);
         Drawable drawable=null;
         if(account_type==null || account_type.contains("local") || account_type.contains("localphone"))
@@ -89,65 +89,59 @@ public class FillBegan {
         try {
             pi=pm.getPackageInfo(account_type, PackageManager.GET_INSTRUMENTATION);
             drawable = pi.applicationInfo.loadIcon(pm);
-            String uri = pi.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         return drawable;
     }
 
-    private boolean thisScypeNumber(String account_type)
+    private boolean isSkypeNumber(String account_type)
     {
-        return account_type!=null && account_type.contains("com.skype.contacts.sync")?true:false;
+        return account_type!=null && account_type.contains("com.skype.contacts.sync");
     }
 
      /**
-      * Recreates every list. Each cursor row appends exactly once to number1, type_number,
-      * mimType, package_sync and list_drawable.
+      * Recreates every list. Each cursor row appends exactly once to numbers, type_number,
+      * sync1, package_sync and list_drawable.
       */
-     protected void getContactPhone(Context context,String iD)
+     protected void getContactPhone(Context context,String contactId)
     {
         String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
-        String[] selectionArgs = new String[]{iD};
-        int i=0;
-        number1=new ArrayList<String>();
+        String[] selectionArgs = new String[]{contactId};
+        numbers=new ArrayList<String>();
         type_number=new ArrayList<Integer>();
-        mimType=new ArrayList<String>();
+        sync1=new ArrayList<String>();
         package_sync=new ArrayList<String>();
         list_drawable=new ArrayList<Drawable>();
         ContentResolver cR= context.getContentResolver();
-        String[] colum=new String[]{ContactsContract.CommonDataKinds.Phone._ID,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,ContactsContract.Data.SYNC1,ContactsContract.RawContacts.ACCOUNT_TYPE,ContactsContract.Data.SYNC1};
-        Cursor cursor = cR.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, colum, selection, selectionArgs, null);
+        String[] columns=new String[]{ContactsContract.CommonDataKinds.Phone._ID,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,ContactsContract.Data.SYNC1,ContactsContract.RawContacts.ACCOUNT_TYPE,ContactsContract.Data.SYNC1};
+        Cursor cursor = cR.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, columns, selection, selectionArgs, null);
         // Contacts with no phone rows fall back to data rows of one call MIME type. DATA1 and
         // DATA2 sit at columns 1 and 2, the same positions as NUMBER and TYPE.
         if(cursor.getCount()==0){
             cursor.close();
-            String[] colum1=new String[]{ContactsContract.Data._ID, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,ContactsContract.Data.SYNC1,ContactsContract.RawContacts.ACCOUNT_TYPE,ContactsContract.Data.SYNC1,ContactsContract.Data.MIMETYPE};
-            String Mydata1 = "com.skype.android.skypecall.action";
-            selection+=" AND "+ContactsContract.Data.MIMETYPE +"='vnd.android.cursor.item/"+Mydata1+"'";
-            cursor = cR.query(ContactsContract.Data.CONTENT_URI, colum1, selection, selectionArgs, null);
+            String[] dataColumns=new String[]{ContactsContract.Data._ID, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,ContactsContract.Data.SYNC1,ContactsContract.RawContacts.ACCOUNT_TYPE,ContactsContract.Data.SYNC1,ContactsContract.Data.MIMETYPE};
+            String skypeCallAction = "com.skype.android.skypecall.action";
+            selection+=" AND "+ContactsContract.Data.MIMETYPE +"='vnd.android.cursor.item/"+skypeCallAction+"'";
+            cursor = cR.query(ContactsContract.Data.CONTENT_URI, dataColumns, selection, selectionArgs, null);
         }
         if(cursor.getCount()>0) {
             while (cursor.moveToNext()) {
-                for(int j=0;j<cursor.getColumnCount();j++){
-                    int tip=cursor.getType(j);
-                }
-                boolean thisScype= thisScypeNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)));
-                list_drawable.add(getIcoAplication(context,cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE))));
+                boolean isSkype= isSkypeNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)));
+                list_drawable.add(getApplicationIcon(context,cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE))));
                 type_number.add(cursor.getInt(2));
                 // Column 3 is SYNC1 in both projections.
-                mimType.add(cursor.getString(3));
+                sync1.add(cursor.getString(3));
                 // Numbers that already contain '-' are kept as stored. For the matching account
                 // type, SYNC1 replaces the number.
-                if (!cursor.getString(1).contains("-") & !thisScype)
+                if (!cursor.getString(1).contains("-") & !isSkype)
                 {
                     number=FormatNumber(cursor.getString(1));
                 }
                 else number=cursor.getString(1);
-                if(thisScype)
+                if(isSkype)
                     number=cursor.getString(cursor.getColumnIndex(ContactsContract.Data.SYNC1));
-                number1.add(number);
-                i++;
+                numbers.add(number);
             }
         }
         cursor.close();
@@ -164,13 +158,13 @@ public class FillBegan {
         int i=0;
         if (number.length()>=10) {
             while (i < number.length()) {
-                String SimbolStr;
-                if(i==2) SimbolStr=" ";
-                else if (i==5) SimbolStr=" ";
-                else if (i==8) SimbolStr="-";
-                else if (i==10) SimbolStr="-";
-                else SimbolStr="";
-                tempNumber+=SimbolStr+number.charAt(i);
+                String separator;
+                if(i==2) separator=" ";
+                else if (i==5) separator=" ";
+                else if (i==8) separator="-";
+                else if (i==10) separator="-";
+                else separator="";
+                tempNumber+=separator+number.charAt(i);
                 i++;
             }
             number=tempNumber;

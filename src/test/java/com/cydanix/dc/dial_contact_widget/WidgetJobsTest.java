@@ -221,7 +221,7 @@ public class WidgetJobsTest {
         Uri contact = addContact("Ann");
         addData(contact, Phone.CONTENT_ITEM_TYPE, "012-345-678-901", null, "com.google");
         FillBegan fill = new FillBegan(app, contact.toString());
-        assertEquals("012-345-678-901", fill.number1.get(0));
+        assertEquals("012-345-678-901", fill.numbers.get(0));
         assertEquals("01 234 567-89-01", fill.FormatNumber("012345678901"));
         assertEquals("01 234 567-89", fill.FormatNumber("0123456789"));
         assertEquals("123456789", fill.FormatNumber("123456789"));
