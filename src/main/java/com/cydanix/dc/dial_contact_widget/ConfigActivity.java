@@ -37,11 +37,11 @@ public class ConfigActivity extends Activity {
     public static Uri WIDGET_Uri=null;
     Dialog dialog;
     Intent intdata;
-    List<String> sd;
+    List<String> numbers;
     List<Drawable> list_drawable;
-    List<String> mimetype;
+    List<String> sync1;
     Bitmap bp;
-    List<Integer> tn;
+    List<Integer> numberTypes;
     Intent resultValue;
     List<String> packageName;
     final String LOG_TAG = "DATA";
@@ -67,12 +67,12 @@ public class ConfigActivity extends Activity {
             finish();
         }
 
-        Intent inten = new Intent(Intent.ACTION_PICK);
-        inten.setData(ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(inten, requestCode);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK);
+        pickIntent.setData(ContactsContract.Contacts.CONTENT_URI);
+        startActivityForResult(pickIntent, requestCode);
 
         // Cancelled is the default result, so leaving at any step tells the host to drop the new
-        // widget. Only onClick1 replaces it with RESULT_OK.
+        // widget. Only onFormSelected replaces it with RESULT_OK.
         resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
         setResult(RESULT_CANCELED, resultValue);
@@ -87,10 +87,10 @@ public class ConfigActivity extends Activity {
             intdata = data;
             // The contact queries run synchronously here on the main thread.
             FillBegan fill = new FillBegan(this, data.getData().toString());
-            sd = fill.numbers;
-            tn = fill.type_number;
+            numbers = fill.numbers;
+            numberTypes = fill.type_number;
             bp = fill.bp;
-            mimetype = fill.sync1;
+            sync1 = fill.sync1;
             list_drawable = fill.list_drawable;
             packageName = fill.package_sync;
             Log.d("Package Name result", "" + packageName);
@@ -104,10 +104,10 @@ public class ConfigActivity extends Activity {
 
     private void makeDialogSelect() {
         final LayoutInflater inflater = getLayoutInflater();
-        final View convertView = (View) inflater.inflate(R.layout.appwidget_configure, null);
+        final View convertView = inflater.inflate(R.layout.appwidget_configure, null);
         dialog.setContentView(convertView);
-        ListView listview=(ListView) dialog.findViewById(R.id.listView);
-        CustArray adapter = new CustArray(this,R.layout.item_select_number,sd,tn,mimetype,list_drawable);
+        ListView listview=dialog.findViewById(R.id.listView);
+        CustArray adapter = new CustArray(this,R.layout.item_select_number,numbers,numberTypes,sync1,list_drawable);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -122,24 +122,24 @@ public class ConfigActivity extends Activity {
 
     private void makeDialogSelectForm(final int pos) {
         final LayoutInflater inflater = getLayoutInflater();
-        final View convertView = (View) inflater.inflate(R.layout.appwidget_configure, null);
+        final View convertView = inflater.inflate(R.layout.appwidget_configure, null);
         dialog.setContentView(convertView);
         // The index in this array is the stored form: 0 plain, 1 circle, 2 heart, and 3 plain with
         // the name and number text.
-        final Bitmap[] dim_Bitmap = {bp,BitmapOperation.getCircleMaskedBitmapUsingShader(ConfigActivity.this, bp, 1),
+        final Bitmap[] formBitmaps = {bp,BitmapOperation.getCircleMaskedBitmapUsingShader(ConfigActivity.this, bp, 1),
                 BitmapOperation.getHeartMasked(ConfigActivity.this,bp,1),bp};
-        List<String> dim = new ArrayList<String>();
+        List<String> emptyRows = new ArrayList<String>();
         // CustArray takes its row count from the first list, so one empty string is added per
         // bitmap.
-        for(int i =0;i< dim_Bitmap.length;i++)
-            dim.add("");
-        ListView listview=(ListView) dialog.findViewById(R.id.listView);
-        CustArray adapter = new CustArray(this,R.layout.item_select_form,dim,null,null, dim_Bitmap);
+        for(int i =0;i< formBitmaps.length;i++)
+            emptyRows.add("");
+        ListView listview=dialog.findViewById(R.id.listView);
+        CustArray adapter = new CustArray(this,R.layout.item_select_form,emptyRows,null,null, formBitmaps);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onClick1(pos,position,id);
+                onFormSelected(pos,position,id);
             }
         });
         dialog.setCancelable(true);
@@ -151,14 +151,14 @@ public class ConfigActivity extends Activity {
      * pos is the chosen number's row and position is the chosen form. commit() writes
      * synchronously, so UpdateWidget already reads the new values.
      */
-    public void onClick1(int pos,int position,long id){
+    public void onFormSelected(int pos,int position,long id){
         SharedPreferences sp = getSharedPreferences(WIDGET_PREF,MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         WIDGET_Uri = intdata.getData();
         editor.putString("Contact"+widgetID,WIDGET_Uri.toString());
-        editor.putString("Number"+widgetID,sd.get(pos));
+        editor.putString("Number"+widgetID,numbers.get(pos));
         editor.putInt("Form"+widgetID,position);
-        // package_name holds the account type, and its index matches sd.
+        // package_name holds the account type, and its index matches numbers.
         editor.putString("package_name"+widgetID,packageName.get(pos));
         editor.commit();
 
