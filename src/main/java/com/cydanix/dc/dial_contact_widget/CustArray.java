@@ -25,32 +25,31 @@ public class CustArray extends ArrayAdapter {
     int mresource;
     LayoutInflater inflater;
     List<Drawable> list_drawable;
-    List<String> mime_type;
-    Bitmap[] bp;
+    List<String> sync1;
+    Bitmap[] bitmaps;
 
     /**
-     * ob1 must be a List, and its size is the row count. For item_select_number, ob2 to ob4 are
-     * lists indexed like ob1. For any other layout only ob4 is read, as a Bitmap array at least as
-     * long as ob1.
+     * rows must be a List, and its size is the row count. For item_select_number, numberTypes,
+     * sync1 and images are lists indexed like rows. For any other layout only images is read, as a
+     * Bitmap array at least as long as rows.
      */
-    public CustArray(Context context, int resource,Object ob1,Object ob2,Object ob3,Object ob4){
-        super(context, resource, (List)ob1);
+    public CustArray(Context context, int resource,Object rows,Object numberTypes,Object sync1,Object images){
+        super(context, resource, (List)rows);
         if (resource==R.layout.item_select_number){
-            number=(List<String>)ob1;
-            type_number=(List<Integer>)ob2;
-            mime_type =(List<String>)ob3;
-            list_drawable=(List<Drawable>)ob4;}
-        else bp=(Bitmap[])ob4;
+            number=(List<String>)rows;
+            type_number=(List<Integer>)numberTypes;
+            this.sync1 =(List<String>)sync1;
+            list_drawable=(List<Drawable>)images;}
+        else bitmaps=(Bitmap[])images;
         mContext=context;
         mresource=resource;
         inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private String getTipePhoneNumber(int id){
+    private String getPhoneTypeLabel(int id){
         // Maps a Phone.TYPE value to the string resource of its label.
         int res= ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(id);
-        String aray=mContext.getResources().getString(res);
-        return aray;
+        return mContext.getResources().getString(res);
     }
 
     @Override
@@ -58,20 +57,20 @@ public class CustArray extends ArrayAdapter {
         // convertView is not reused, so every row is inflated again.
         View view=inflater.inflate(mresource, parent,false);
         if (mresource==R.layout.item_select_number) {
-            TextView textView = (TextView) view.findViewById(R.id.textView);
-            final TextView textView_type = (TextView) view.findViewById(R.id.textView_type);
+            TextView textView = view.findViewById(R.id.textView);
+            final TextView textView_type = view.findViewById(R.id.textView_type);
             textView.setText(number.get(position));
-            textView_type.setText(getTipePhoneNumber(type_number.get(position)));
+            textView_type.setText(getPhoneTypeLabel(type_number.get(position)));
             textView_type.setTextColor(Color.LTGRAY);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+            ImageView imageView = view.findViewById(R.id.imageView);
             // Entries can be null, for example local accounts with no icon. A null entry leaves
             // the image empty.
             if(list_drawable!=null)
                 imageView.setImageDrawable(list_drawable.get(position));
         }
         else {
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView2);
-            imageView.setImageBitmap(bp[position]);
+            ImageView imageView = view.findViewById(R.id.imageView2);
+            imageView.setImageBitmap(bitmaps[position]);
         }
         return view;
     }
