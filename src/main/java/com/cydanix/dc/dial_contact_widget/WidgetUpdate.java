@@ -77,7 +77,7 @@ public abstract class WidgetUpdate {
         if(Number.contains("#")){
             for(int i=0;i<Number.length();i++)
             {
-                if (Number.charAt(i)!="#".charAt(0))
+                if (Number.charAt(i)!='#')
                     new_number+=Number.charAt(i);
             }
             number=new_number+ Uri.encode("#");
@@ -111,8 +111,8 @@ public abstract class WidgetUpdate {
      * The first account type opens that app's call screen. Every other value opens the
      * conversation screen of the other app, with a chat address built from the number.
      */
-    private static void call_package_number(Context context,Uri number,String packageName1){
-            if (packageName1.contains("com.skype.contacts.sync")) {
+    private static void call_package_number(Context context,Uri number,String packageName){
+            if (packageName.contains("com.skype.contacts.sync")) {
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.setComponent(new ComponentName("com.skype.raider","com.skype.raider.Main"));
@@ -131,16 +131,15 @@ public abstract class WidgetUpdate {
     /**
      * A null or unrecognised package name falls back to a normal phone call.
      */
-    public static void BildClick(Context context,Uri number,String packageName1){
-        if (packageName1== null)
+    public static void BildClick(Context context,Uri number,String packageName){
+        if (packageName== null)
             call_phone(context,number);
-        else if (packageName1.equals("com.whatsapp")) call_package_number(context,number,packageName1);
-        else if (packageName1.equals("com.skype.contacts.sync"))call_package_number(context,number,packageName1);
+        else if (packageName.equals("com.whatsapp")) call_package_number(context,number,packageName);
+        else if (packageName.equals("com.skype.contacts.sync"))call_package_number(context,number,packageName);
         else call_phone(context,number);
     }
 
-    private static RemoteViews getRemoteViews(Context context,int com_layout){
-        RemoteViews view=new RemoteViews(context.getPackageName(), com_layout);
-        return view;
+    private static RemoteViews getRemoteViews(Context context,int layoutId){
+        return new RemoteViews(context.getPackageName(), layoutId);
     }
 }
