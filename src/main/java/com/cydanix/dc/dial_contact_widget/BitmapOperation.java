@@ -41,12 +41,8 @@ public abstract class BitmapOperation {
         if (source == null)
             targetBitmap = null;
         else {
-            int r = radius * 2;
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Bitmap scaledBitmap;
-
-            scaledBitmap = source;
-            Shader shader = new BitmapShader(scaledBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            Shader shader = new BitmapShader(source, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             paint.setShader(shader);
             targetBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(targetBitmap);
@@ -66,7 +62,7 @@ public abstract class BitmapOperation {
         Bitmap tmp = source;
         if (source != null & add != null) {
             int width = tmp.getWidth();
-            int heigh = tmp.getHeight();
+            int height = tmp.getHeight();
             Paint paint = new Paint();
             // Canvas needs a mutable bitmap. RGB_565 has no alpha channel.
             tmp = source.copy(Bitmap.Config.RGB_565, true);
@@ -77,9 +73,9 @@ public abstract class BitmapOperation {
             if (number_form == 2) {
                 // With form 2 the badge ends a quarter width short of the right edge. For example,
                 // width 200 and a badge 40 wide give x=110. The top is always at half height.
-                canvas.drawBitmap(add, (width * 3 / 4) - add.getWidth(), heigh / 2, paint);
+                canvas.drawBitmap(add, (width * 3 / 4) - add.getWidth(), height / 2, paint);
             } else {
-                canvas.drawBitmap(add, width - add.getWidth(), heigh / 2, paint);
+                canvas.drawBitmap(add, width - add.getWidth(), height / 2, paint);
             }
             canvas.setBitmap(tmp);
         }
